@@ -1,0 +1,34 @@
+package com.renravio.ime;
+
+/**
+ * Pinyin dictionary entry containing the
+ * initial and the final of a syllable
+ * and its trie node.
+ */
+final class PinyinEntry {
+
+    final PinyinDictionary owner;
+
+    PinyinEntry(PinyinDictionary dict) {
+        this.owner = dict;
+    }
+
+    char[] pinyinChars; // initial of the syllable
+    char[] hanziChars;  // final of the syllable
+    TrieNode node;      // reference to the trie node
+
+    /**
+     * Get the pinyin string representation.
+     */
+    @Override
+    public final String toString() {
+        StringBuffer sb = new StringBuffer();
+        if (pinyinChars[0] != '\'') {
+            sb.append(pinyinChars);
+        }
+        if (hanziChars[0] != '\'') {
+            sb.append(hanziChars);
+        }
+        return sb.toString();
+    }
+}
