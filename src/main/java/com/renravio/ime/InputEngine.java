@@ -1,5 +1,6 @@
 package com.renravio.ime;
 
+import com.renravio.R;
 import com.renravio.support.AppState;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -409,6 +410,21 @@ public final class InputEngine
 		System.gc();
 	}
 	
+	/** A proposed text with the score and count that rank it */
+	private static final class ScoredText
+	{
+		final String text;
+		final int score;
+		final int count;
+
+		ScoredText( String text, int score, int count)
+		{
+			this.text = text;
+			this.score = score;
+			this.count = count;
+		}
+	}
+
 	/** Array temporary used for appending the selected segments */
 	private char [] buffer = new char[ 10];
 

@@ -364,6 +364,13 @@ public class RenravioKeyboardView extends KeyboardView {
 	}
     }
 
+    /**
+     * The number row shows while the strip is idle and is blanked while there is text.
+     */
+    public final void setIdle(final boolean idle) {
+	this.setNumberRow(idle);
+    }
+
     public final void setNumberRow(final boolean shown) {
 	// Does nothing outside number mode.
 	if (!this.numberMode) {
