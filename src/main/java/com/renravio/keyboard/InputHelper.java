@@ -32,7 +32,7 @@ public final class InputHelper {
 	}
 	if (inputEngine.getLength() > 0 && clear) {
 	    AppState.inputService.getCurrentInputConnection().commitText(
-		    inputEngine.getCommitted(), 0);
+		    inputEngine.getCommitted(), 1);
 	    inputEngine.clear();
 	    AppState.dictionary.reset();
 	}

@@ -199,7 +199,7 @@ public final class MainPanel extends Panel {
 			// is empty.
 			if ((sel4 = this.inputBuffer).getLength() > 0) {
 			    AppState.inputService.getCurrentInputConnection()
-				    .commitText(sel4.getCommitted(), 0);
+				    .commitText(sel4.getCommitted(), 1);
 			    sel4.clear();
 			    AppState.dictionary.reset();
 			} else {

@@ -16,6 +16,7 @@ import com.renravio.RenravioInputMethodService;
 import com.renravio.support.AppState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,14 +32,17 @@ public final class Host {
 
     public Host() {
 	this.service = Robolectric.setupService(RenravioInputMethodService.class);
-	final Activity activity = Robolectric.setupActivity(Activity.class);
+	final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+	final Activity activity = controller.get();
 	this.editor = new EditText(activity);
 	this.view = (RenravioKeyboardView) this.service.onCreateInputView();
 	final LinearLayout layout = new LinearLayout(activity);
 	layout.setOrientation(LinearLayout.VERTICAL);
 	layout.addView(this.editor);
+	this.editor.requestFocus();
 	layout.addView(this.view);
 	activity.setContentView(layout);
+	controller.windowFocusChanged(true);
 	idle();
 	final EditorInfo info = new EditorInfo();
 	final InputConnection connection = this.editor.onCreateInputConnection(info);
