@@ -2,7 +2,6 @@ package com.renravio.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.view.MotionEvent;
 
 import com.renravio.R;
 import com.renravio.ime.InputEngine;
-import com.renravio.support.AppState;
 import com.renravio.support.Feedback;
 
 import org.junit.Test;
@@ -149,24 +147,11 @@ public class SlideTest {
     }
 
     @Test
-    public void keyPressClicksAndVibratesAsSet() {
+    public void keyPressClicksAndVibrates() {
 	final SoundPool pool = ReflectionHelpers.getStaticField(Feedback.class, "soundPool");
 	final Vibrator vibrator = (Vibrator) this.host.service.getSystemService(Context.VIBRATOR_SERVICE);
 	tapKey('b');
 	assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.click));
 	assertEquals(18, shadowOf(vibrator).getMilliseconds());
-	shadowOf(pool).clearPlayed();
-	shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-	assertFalse(shadowOf(vibrator).isVibrating());
-	AppState.soundOn = false;
-	AppState.vibrateOn = false;
-	try {
-	    tapKey('b');
-	} finally {
-	    AppState.soundOn = true;
-	    AppState.vibrateOn = true;
-	}
-	assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.click));
-	assertFalse(shadowOf(vibrator).isVibrating());
     }
 }

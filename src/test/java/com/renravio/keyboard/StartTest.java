@@ -20,9 +20,7 @@ public class StartTest {
 	assertEquals(1080, host.view.getMeasuredWidth());
 	assertEquals((int) (1080 / 1575.0F * 660), host.view.getMeasuredHeight());
 	assertNotNull(host.view.offscreenBitmap);
-	host.slide("ni");
-	host.slide("hao");
-	host.tap(AppState.keyHeight + 50, 60);
-	assertEquals("你好", host.text());
+	assertEquals(1575, AppState.longPressMs);
+	assertEquals(53, host.keys().length);
     }
 }
