@@ -72,7 +72,7 @@ public final class SuggestionController {
         this.committed = false;
         // number of cells a word of the given length occupies
         this.spanByLength = new int[11];
-        // Indexed by word length, so only lengths 0 to 10 are covered. For example, a 5-letter
+        // Indexed by word length up to 10; a longer word takes 4 cells too. For example, a 5-letter
         // word takes 3 cells.
         this.spanByLength[0] = 0;
         this.spanByLength[1] = 1;
@@ -180,7 +180,7 @@ public final class SuggestionController {
                     current = this.composer.getAfterCursor();
                     // Kind 0 is a single cell, 1 the first cell of a wider word, 2 its last, 3 a
                     // middle one. Only the first cell carries the text.
-                    span = this.spanByLength[current.length()];
+                    span = this.spanByLength[Math.min(current.length(), 10)];
 
                     for(i = 0; i < span; ++i) {
                         if (i == 0 && i == span - 1) {
@@ -220,7 +220,7 @@ public final class SuggestionController {
                 // A candidate equal to the leading after-cursor word is skipped, but readPos still
                 // moves past it.
                 if (this.committed || !candidate.equals(current)) {
-                    span = this.spanByLength[candidate.length()];
+                    span = this.spanByLength[Math.min(candidate.length(), 10)];
                     if (used + span > cellCount) {
                         break;
                     }
@@ -287,7 +287,7 @@ public final class SuggestionController {
 
         for(i = 0; i < count; ++i) {
             if (this.cells[i].text != null) {
-                canvas.drawText(this.cells[i].text, (float)(25 + this.cells[i].x + this.cells[i].offsets[this.cells[i].text.length()]), (float)(75 + this.cells[i].y), this.paint);
+                canvas.drawText(this.cells[i].text, (float)(25 + this.cells[i].x + this.cells[i].offsets[Math.min(this.cells[i].text.length(), 10)]), (float)(75 + this.cells[i].y), this.paint);
             }
         }
 

@@ -15,7 +15,7 @@ public final class HanziReader
 		try {
 			file = new RandomAccessFile( new File( path), "r");
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 	}
 	
@@ -58,7 +58,7 @@ public final class HanziReader
     		file.seek( position);
     		file.read( header);
     	} catch (Exception e) {
-    		e.printStackTrace();
+    		throw new RuntimeException( e);
     	} 
     	
     	hanziLength = ByteReader.readChar( header, 0);
@@ -71,7 +71,7 @@ public final class HanziReader
     	try {
     		file.read( data);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 		    	
 		StringBuffer buffer = new StringBuffer();

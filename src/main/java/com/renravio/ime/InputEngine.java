@@ -103,6 +103,7 @@ public final class InputEngine
     		// an int.
     		userPhrases.put( PinyinDictionary.getInstance().lookupCode( parts[ 0]), parts[ 1]);
     	}
+    	lexiconText.close();
     	
 		// clear() sets the -1 sentinels in bestScores, bestOffsets and cachedPos; without it those
 		// arrays would start at zero.
@@ -501,8 +502,8 @@ public final class InputEngine
 			weight += 1 << (weightBase + weightBase);
 			score += bestScores[ delta][ weightBase];
 
-			// chosenHanzi must have at least 1 + weightBase characters. They land at their
-			// syllable positions relative to start.
+			// chosenHanzi must have at least 1 + weightBase characters. Those land at their
+			// syllable positions relative to start, and only those are counted.
 			for( i = 0; i < 1 + weightBase; i++)
 				buffer[ delta - start + i] = chosenHanzi.charAt( i);
 
@@ -517,7 +518,7 @@ public final class InputEngine
 				for( j = delta - i; j < 4; j++)
 					scoreTemp[ i][ j] = -1;
 
-			count += chosenHanzi.length();
+			count += 1 + weightBase;
 		}
 
 		return new ScoredText( new String( buffer, 0, count), weight, score);
@@ -659,7 +660,7 @@ public final class InputEngine
 	            	hanziTable.file.seek( offset);
 	            	hanziTable.file.read( hanziTable.header);
 	            } catch (Exception e) {
-	            	e.printStackTrace();
+	            	throw new RuntimeException( e);
 	            }
 	              
 	            // Page layout: a char text length, a char entry count, then for each entry that
@@ -673,7 +674,7 @@ public final class InputEngine
 	            try {
 	            	hanziTable.file.read( data);
 	            } catch (Exception e) {
-	            	e.printStackTrace();
+	            	throw new RuntimeException( e);
 	            }
 
 	            StringBuffer text = new StringBuffer();

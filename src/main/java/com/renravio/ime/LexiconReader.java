@@ -22,7 +22,7 @@ public final class LexiconReader
 		try {
 			file = new RandomAccessFile( new File( path), "r");
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 	}
 	

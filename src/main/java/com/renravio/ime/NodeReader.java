@@ -14,7 +14,7 @@ public final class NodeReader
 		try {
 			file = new RandomAccessFile( new File( path), "r");
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 	}
 	
@@ -58,7 +58,7 @@ public final class NodeReader
 			file.seek( offset);
 			file.read( buffer);
 		} catch( Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 
 		hanziCount = ByteReader.readChar( buffer, 10);
@@ -82,7 +82,7 @@ public final class NodeReader
 			file.seek( hanziTableOffset);
 			file.read( hanzi);
 		} catch( Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 		
 		while( left <= right)
@@ -131,7 +131,7 @@ public final class NodeReader
 		}
 		catch( Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 
 		return cachedFrequency;
@@ -154,7 +154,7 @@ public final class NodeReader
 		}
 		catch( Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 
 		return cachedLength;

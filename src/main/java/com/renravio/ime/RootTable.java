@@ -31,7 +31,7 @@ public final class RootTable
 		}
 		catch( Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException( e);
 		}
 	}
 

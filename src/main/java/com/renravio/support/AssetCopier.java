@@ -14,13 +14,8 @@ public final class AssetCopier {
      * Copy an asset, optionally followed by a second asset, into one file in the files directory.
      */
     public static void copyAsset(String firstFile, String secondFile, String outputFile) {
-        try {
-            InputStream firstStream = AppState.inputService.getAssets().open(firstFile, 3);
-            InputStream secondStream = null;
-            if (secondFile != null) {
-                secondStream = AppState.inputService.getAssets().open(secondFile, 3);
-            }
-
+        try (InputStream firstStream = AppState.inputService.getAssets().open(firstFile, 3);
+             InputStream secondStream = secondFile != null ? AppState.inputService.getAssets().open(secondFile, 3) : null) {
             File filesDir = AppState.inputService.getFilesDir();
             // Any existing file is deleted first, so the result is only the copied contents, never
             // appended to old data.
@@ -28,30 +23,28 @@ public final class AssetCopier {
             if (target.exists()) {
                 target.delete();
             }
-            // If the file cannot be created, the method returns without copying and leaves the
-            // streams open.
+            // If the file cannot be created, the method returns without copying; the streams are
+            // closed on every way out.
             if (!target.createNewFile()) {
                 return;
             }
 
-            FileOutputStream fos = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
+            try (FileOutputStream fos = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
 
-            // Copy first file
-            int bytesRead;
-            while ((bytesRead = firstStream.read(buffer)) > 0) {
-                fos.write(buffer, 0, bytesRead);
-            }
-            firstStream.close();
-
-            // Copy second file if present
-            if (secondFile != null) {
-                while ((bytesRead = secondStream.read(buffer)) > 0) {
+                // Copy first file
+                int bytesRead;
+                while ((bytesRead = firstStream.read(buffer)) > 0) {
                     fos.write(buffer, 0, bytesRead);
                 }
-                secondStream.close();
+
+                // Copy second file if present
+                if (secondFile != null) {
+                    while ((bytesRead = secondStream.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bytesRead);
+                    }
+                }
             }
-            fos.close();
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -2,8 +2,11 @@ package com.renravio.ime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.renravio.RenravioInputMethodService;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,11 @@ public class InputEngineTest {
 	type("yi yi yi yi yi yi yi yi yi yi yi yi");
 	assertEquals(10, this.engine.getLength());
 	assertEquals(10, this.engine.getCommitted().length());
+    }
+
+    @Test
+    public void aMissingHanziFileIsReportedNotTurnedIntoText() {
+	new File(DataPaths.dataDir + "phanzi.dat").delete();
+	assertThrows(RuntimeException.class, () -> this.engine.inputSyllable("ni"));
     }
 }
