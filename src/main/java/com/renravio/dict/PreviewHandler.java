@@ -2,6 +2,7 @@ package com.renravio.dict;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import com.renravio.support.AppState;
 
 /**
@@ -25,9 +26,9 @@ final class PreviewHandler extends Handler {
                 }
 
                 if (view.width == 0) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 } else {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
 
                 view.height = (int)(60.0F * AppState.scaleX);

@@ -20,10 +20,7 @@ public final class PreviewView extends View {
     PreviewView self;
     private Handler handler;
     private Paint paint;
-    /**
-     * Turns on the anti-alias and bitmap-filter paint flags (1 | 2).
-     */
-    private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, 3);
+    private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private String text;
     int width;
     int height;
@@ -31,7 +28,7 @@ public final class PreviewView extends View {
     public PreviewView(Context context) {
         super(context);
         this.paint = new Paint();
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         this.paint.setStrokeWidth(1.0F);
         this.setBackgroundColor(Color.argb(200, 255, 255, 255));
         this.popup = null;
@@ -85,7 +82,7 @@ public final class PreviewView extends View {
             return;
         }
 
-        this.setVisibility(4);
+        this.setVisibility(View.INVISIBLE);
         this.popup.dismiss();
         // Cleared so onDraw stops drawing and the next update creates a new popup.
         this.popup = null;

@@ -1,7 +1,9 @@
 package com.renravio.dict;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import com.renravio.ime.InputEngine;
 import com.renravio.support.AppState;
 import com.renravio.support.KeyImages;
@@ -50,7 +52,7 @@ public final class SuggestionController {
         }
 
         this.paint = new Paint();
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.composer = composer;
         this.cells = new Cell[cellCount];
         this.preview = new PreviewView(AppState.keyboardView.getContext());
@@ -263,7 +265,7 @@ public final class SuggestionController {
         }
 
         this.paint.setTextSize(55.0F);
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         int i = 0;
 
         int count;
@@ -414,7 +416,7 @@ public final class SuggestionController {
      */
     public final void hidePreview() {
         if (!this.previewHidden) {
-            this.preview.setVisibility(4);
+            this.preview.setVisibility(View.INVISIBLE);
             this.previewHidden = true;
         }
 

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.renravio.R;
 import com.renravio.dict.SuggestionController;
 import com.renravio.ime.InputEngine;
 import com.renravio.setting.SettingPanel;
@@ -86,15 +87,15 @@ public class RenravioKeyboardView extends KeyboardView {
 		    // Layout resources for the main, shift and symbol panels
 		    PanelFactory.prepare();
 		    this.mainPanel = (MainPanel) PanelFactory.create(
-			    2131034112, 1);
+			    R.xml.main_wide, 1);
 
 		    PanelFactory.prepare();
 		    this.shiftPanel = (KeyPanel) PanelFactory.create(
-			    2131034114, 1);
+			    R.xml.shift, 1);
 
 		    PanelFactory.prepare();
 		    this.symbolPanel = (KeyPanel) PanelFactory.create(
-			    2131034116, 1);
+			    R.xml.symbol, 1);
 
 		    this.candidateBar = new SuggestionController(
 			    this.inputBuffer, 1);
@@ -107,15 +108,15 @@ public class RenravioKeyboardView extends KeyboardView {
 		} else {
 		    PanelFactory.prepare();
 		    this.mainPanel = (MainPanel) PanelFactory.create(
-			    2131034113, 0);
+			    R.xml.main_narrow, 0);
 
 		    PanelFactory.prepare();
 		    this.shiftPanel = (KeyPanel) PanelFactory.create(
-			    2131034114, 0);
+			    R.xml.shift, 0);
 
 		    PanelFactory.prepare();
 		    this.symbolPanel = (KeyPanel) PanelFactory.create(
-			    2131034116, 0);
+			    R.xml.symbol, 0);
 
 		    this.candidateBar = new SuggestionController(
 			    this.inputBuffer, 0);
@@ -149,15 +150,15 @@ public class RenravioKeyboardView extends KeyboardView {
 		if (AppState.autoCorrect) {
 		    PanelFactory.prepare();
 		    this.mainPanel = (MainPanel) PanelFactory.create(
-			    2131034112, 1);
+			    R.xml.main_wide, 1);
 
 		    PanelFactory.prepare();
 		    this.shiftPanel = (KeyPanel) PanelFactory.create(
-			    2131034114, 1);
+			    R.xml.shift, 1);
 
 		    PanelFactory.prepare();
 		    this.symbolPanel = (KeyPanel) PanelFactory.create(
-			    2131034116, 1);
+			    R.xml.symbol, 1);
 
 		    this.candidateBar = new SuggestionController(
 			    this.inputBuffer, 1);
@@ -171,15 +172,15 @@ public class RenravioKeyboardView extends KeyboardView {
 		} else {
 		    PanelFactory.prepare();
 		    this.mainPanel = (MainPanel) PanelFactory.create(
-			    2131034113, 0);
+			    R.xml.main_narrow, 0);
 
 		    PanelFactory.prepare();
 		    this.shiftPanel = (KeyPanel) PanelFactory.create(
-			    2131034114, 0);
+			    R.xml.shift, 0);
 
 		    PanelFactory.prepare();
 		    this.symbolPanel = (KeyPanel) PanelFactory.create(
-			    2131034116, 0);
+			    R.xml.symbol, 0);
 
 		    this.candidateBar = new SuggestionController(
 			    this.inputBuffer, 0);
@@ -286,10 +287,9 @@ public class RenravioKeyboardView extends KeyboardView {
 	    }
 	}
 
-	// 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. The target picked on down is kept for
-	// move and up, even if the finger leaves the strip.
+	// The target picked on down is kept for move and up, even if the finger leaves the strip.
 	switch (motionEvent.getAction()) {
-	case 0:
+	case MotionEvent.ACTION_DOWN:
 	    if (candidateTouch) {
 		this.candidateBar.beginTouch(x);
 		this.touchMode = 1;
@@ -301,7 +301,7 @@ public class RenravioKeyboardView extends KeyboardView {
 	    }
 	    break;
 
-	case 1:
+	case MotionEvent.ACTION_UP:
 	    if (this.touchMode == 1) {
 		this.candidateBar.endTouch(x);
 	    } else if (this.touchMode == 0) {
@@ -311,7 +311,7 @@ public class RenravioKeyboardView extends KeyboardView {
 	    }
 	    break;
 
-	case 2:
+	case MotionEvent.ACTION_MOVE:
 	    if (this.touchMode == 1) {
 		SuggestionController.doNothing();
 	    } else if (this.touchMode != 0) {

@@ -1,5 +1,7 @@
 package com.renravio.support;
 
+import android.content.res.AssetManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -14,8 +16,8 @@ public final class AssetCopier {
      * Copy an asset, optionally followed by a second asset, into one file in the files directory.
      */
     public static void copyAsset(String firstFile, String secondFile, String outputFile) {
-        try (InputStream firstStream = AppState.inputService.getAssets().open(firstFile, 3);
-             InputStream secondStream = secondFile != null ? AppState.inputService.getAssets().open(secondFile, 3) : null) {
+        try (InputStream firstStream = AppState.inputService.getAssets().open(firstFile, AssetManager.ACCESS_BUFFER);
+             InputStream secondStream = secondFile != null ? AppState.inputService.getAssets().open(secondFile, AssetManager.ACCESS_BUFFER) : null) {
             File filesDir = AppState.inputService.getFilesDir();
             // Any existing file is deleted first, so the result is only the copied contents, never
             // appended to old data.

@@ -1,5 +1,6 @@
 package com.renravio.support;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
@@ -20,10 +21,10 @@ public final class Feedback {
      * Initialize sound pool and vibrator.
      */
     public static void init() {
-        soundPool = new SoundPool(3, 3, 0);
+        soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         soundId = soundPool.load(AppState.inputService, R.raw.click, 1);
-        vibrator = (Vibrator) AppState.inputService.getSystemService("vibrator");
-        audioManager = (AudioManager) AppState.inputService.getSystemService("audio");
+        vibrator = (Vibrator) AppState.inputService.getSystemService(Context.VIBRATOR_SERVICE);
+        audioManager = (AudioManager) AppState.inputService.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**
@@ -33,8 +34,8 @@ public final class Feedback {
         if (AppState.soundOn) {
             // Plays at the current share of the maximum stream volume. For example, 6 of 15 gives
             // 0.4 for both channels.
-            float volume = (float) audioManager.getStreamVolume(3)
-                    / (float) audioManager.getStreamMaxVolume(3);
+            float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+                    / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
         }
     }

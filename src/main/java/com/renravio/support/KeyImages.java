@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.renravio.R;
+
 /**
  * Bitmap cache for keyboard key images.
  */
@@ -24,34 +26,34 @@ public final class KeyImages {
      * Must run before drawKey, since unfilled slots are null.
      */
     public static void loadBitmaps(Resources res) {
-        keyBitmaps[0] = ((BitmapDrawable) res.getDrawable(2130837519)).getBitmap();
-        keyBitmaps[1] = ((BitmapDrawable) res.getDrawable(2130837521)).getBitmap();
-        keyBitmaps[2] = ((BitmapDrawable) res.getDrawable(2130837518)).getBitmap();
-        keyBitmaps[3] = ((BitmapDrawable) res.getDrawable(2130837517)).getBitmap();
-        keyBitmaps[6] = ((BitmapDrawable) res.getDrawable(2130837525)).getBitmap();
-        keyBitmaps[7] = ((BitmapDrawable) res.getDrawable(2130837527)).getBitmap();
-        keyBitmaps[8] = ((BitmapDrawable) res.getDrawable(2130837513)).getBitmap();
-        keyBitmaps[5] = ((BitmapDrawable) res.getDrawable(2130837523)).getBitmap();
-        keyBitmaps[4] = ((BitmapDrawable) res.getDrawable(2130837511)).getBitmap();
-        keyBitmaps[9] = ((BitmapDrawable) res.getDrawable(2130837504)).getBitmap();
-        keyBitmaps[10] = ((BitmapDrawable) res.getDrawable(2130837522)).getBitmap();
-        keyBitmaps[11] = ((BitmapDrawable) res.getDrawable(2130837524)).getBitmap();
-        keyBitmaps[12] = ((BitmapDrawable) res.getDrawable(2130837505)).getBitmap();
-        keyBitmaps[13] = ((BitmapDrawable) res.getDrawable(2130837507)).getBitmap();
-        keyBitmaps[15] = ((BitmapDrawable) res.getDrawable(2130837506)).getBitmap();
-        keyBitmaps[14] = ((BitmapDrawable) res.getDrawable(2130837508)).getBitmap();
-        keyBitmaps[16] = ((BitmapDrawable) res.getDrawable(2130837530)).getBitmap();
-        keyBitmaps[17] = ((BitmapDrawable) res.getDrawable(2130837529)).getBitmap();
-        keyBitmaps[18] = ((BitmapDrawable) res.getDrawable(2130837532)).getBitmap();
-        keyBitmaps[19] = ((BitmapDrawable) res.getDrawable(2130837533)).getBitmap();
-        keyBitmaps[20] = ((BitmapDrawable) res.getDrawable(2130837528)).getBitmap();
-        keyBitmaps[21] = ((BitmapDrawable) res.getDrawable(2130837534)).getBitmap();
-        keyBitmaps[22] = ((BitmapDrawable) res.getDrawable(2130837520)).getBitmap();
-        keyBitmaps[23] = ((BitmapDrawable) res.getDrawable(2130837526)).getBitmap();
-        keyBitmaps[24] = ((BitmapDrawable) res.getDrawable(2130837510)).getBitmap();
-        keyBitmaps[25] = ((BitmapDrawable) res.getDrawable(2130837509)).getBitmap();
-        keyBitmaps[26] = ((BitmapDrawable) res.getDrawable(2130837531)).getBitmap();
-        keyBitmaps[27] = ((BitmapDrawable) res.getDrawable(2130837514)).getBitmap();
+        keyBitmaps[0] = ((BitmapDrawable) res.getDrawable(R.drawable.key_normal)).getBitmap();
+        keyBitmaps[1] = ((BitmapDrawable) res.getDrawable(R.drawable.key_pressed)).getBitmap();
+        keyBitmaps[2] = ((BitmapDrawable) res.getDrawable(R.drawable.key_path)).getBitmap();
+        keyBitmaps[3] = ((BitmapDrawable) res.getDrawable(R.drawable.key_linked)).getBitmap();
+        keyBitmaps[6] = ((BitmapDrawable) res.getDrawable(R.drawable.spare_b)).getBitmap();
+        keyBitmaps[7] = ((BitmapDrawable) res.getDrawable(R.drawable.key_space)).getBitmap();
+        keyBitmaps[8] = ((BitmapDrawable) res.getDrawable(R.drawable.key_delete)).getBitmap();
+        keyBitmaps[5] = ((BitmapDrawable) res.getDrawable(R.drawable.spare_a)).getBitmap();
+        keyBitmaps[4] = ((BitmapDrawable) res.getDrawable(R.drawable.key_enter)).getBitmap();
+        keyBitmaps[9] = ((BitmapDrawable) res.getDrawable(R.drawable.key_shift)).getBitmap();
+        keyBitmaps[10] = ((BitmapDrawable) res.getDrawable(R.drawable.arrow_back)).getBitmap();
+        keyBitmaps[11] = ((BitmapDrawable) res.getDrawable(R.drawable.arrow_forward)).getBitmap();
+        keyBitmaps[12] = ((BitmapDrawable) res.getDrawable(R.drawable.cell_first)).getBitmap();
+        keyBitmaps[13] = ((BitmapDrawable) res.getDrawable(R.drawable.cell_last)).getBitmap();
+        keyBitmaps[15] = ((BitmapDrawable) res.getDrawable(R.drawable.cell_middle)).getBitmap();
+        keyBitmaps[14] = ((BitmapDrawable) res.getDrawable(R.drawable.cell_single)).getBitmap();
+        keyBitmaps[16] = ((BitmapDrawable) res.getDrawable(R.drawable.button_main)).getBitmap();
+        keyBitmaps[17] = ((BitmapDrawable) res.getDrawable(R.drawable.button_shift)).getBitmap();
+        keyBitmaps[18] = ((BitmapDrawable) res.getDrawable(R.drawable.button_symbol)).getBitmap();
+        keyBitmaps[19] = ((BitmapDrawable) res.getDrawable(R.drawable.button_numbers)).getBitmap();
+        keyBitmaps[20] = ((BitmapDrawable) res.getDrawable(R.drawable.button_main_chosen)).getBitmap();
+        keyBitmaps[21] = ((BitmapDrawable) res.getDrawable(R.drawable.button_shift_chosen)).getBitmap();
+        keyBitmaps[22] = ((BitmapDrawable) res.getDrawable(R.drawable.button_symbol_chosen)).getBitmap();
+        keyBitmaps[23] = ((BitmapDrawable) res.getDrawable(R.drawable.key_caps)).getBitmap();
+        keyBitmaps[24] = ((BitmapDrawable) res.getDrawable(R.drawable.arrow_clear)).getBitmap();
+        keyBitmaps[25] = ((BitmapDrawable) res.getDrawable(R.drawable.key_function)).getBitmap();
+        keyBitmaps[26] = ((BitmapDrawable) res.getDrawable(R.drawable.button_numbers_chosen)).getBitmap();
+        keyBitmaps[27] = ((BitmapDrawable) res.getDrawable(R.drawable.key_exit_numbers)).getBitmap();
     }
 
     /**
