@@ -40,15 +40,15 @@ public final class SuggestionController {
     private int touchStartX;
 
     public SuggestionController(InputEngine composer, int mode) {
-        // keyHeight holds the x where cell 0 starts; endTouch subtracts it to map a tap to a cell.
+        // cellsStartX is the x where cell 0 starts; endTouch subtracts it to map a tap to a cell.
         if ((this.mode = mode) == 1) {
             cellCount = 9;
-            AppState.keyHeight = 143;
-            AppState.pressedKey = 1495;
+            AppState.cellsStartX = 143;
+            AppState.forwardArrowX = 1495;
         } else {
             cellCount = 6;
-            AppState.keyHeight = 71;
-            AppState.pressedKey = 943;
+            AppState.cellsStartX = 71;
+            AppState.forwardArrowX = 943;
         }
 
         this.paint = new Paint();
@@ -64,7 +64,7 @@ public final class SuggestionController {
             this.cells[i] = new Cell();
             this.cells[i].y = 25;
             // Example: with a start of 71, cell 2 begins at 2 * 143 + 71 = 357.
-            this.cells[i].x = i * 143 + AppState.keyHeight;
+            this.cells[i].x = i * 143 + AppState.cellsStartX;
         }
 
         this.historySize = 0;
@@ -166,7 +166,7 @@ public final class SuggestionController {
         // When both composer parts are empty only the separator space is left; outside committed
         // mode the bar then goes idle with no label.
         if (label.equals(" ") && !this.committed) {
-            AppState.shifted = true;
+            AppState.needsRedraw = true;
             needsRefresh = false;
             label = null;
             AppState.keyboardView.setIdle(true);
@@ -255,7 +255,7 @@ public final class SuggestionController {
             }
 
             needsRefresh = false;
-            AppState.shifted = true;
+            AppState.needsRedraw = true;
         }
     }
 
@@ -300,15 +300,15 @@ public final class SuggestionController {
         // since a tap left of the cells clears there.
         if (this.historySize == 0) {
             if (this.committed) {
-                KeyImages.drawKey(canvas, this.paint, 24, 16, AppState.repeatInterval, 40, 47);
+                KeyImages.drawKey(canvas, this.paint, 24, 16, AppState.arrowY, 40, 47);
             }
         } else {
-            KeyImages.drawKey(canvas, this.paint, 10, 16, AppState.repeatInterval, 40, 47);
+            KeyImages.drawKey(canvas, this.paint, 10, 16, AppState.arrowY, 40, 47);
         }
 
         // The forward arrow shows only while more candidates remain.
         if (!this.endReached) {
-            KeyImages.drawKey(canvas, this.paint, 11, AppState.pressedKey, AppState.repeatInterval, 40, 47);
+            KeyImages.drawKey(canvas, this.paint, 11, AppState.forwardArrowX, AppState.arrowY, 40, 47);
         }
 
     }
@@ -347,7 +347,7 @@ public final class SuggestionController {
             }
         } else {
             int index;
-            if ((index = x - AppState.keyHeight) < 0) {
+            if ((index = x - AppState.cellsStartX) < 0) {
                 if (this.committed && this.historySize == 0) {
                     this.composer.clear();
                     this.committed = false;

@@ -16,7 +16,7 @@ public final class InputHelper {
 	    return;
 	}
 	inputEngine.inputSyllable(word);
-	AppState.dictionary.reset();
+	AppState.candidateBar.reset();
     }
 
     /**
@@ -34,7 +34,7 @@ public final class InputHelper {
 	    AppState.inputService.getCurrentInputConnection().commitText(
 		    inputEngine.getCommitted(), 1);
 	    inputEngine.clear();
-	    AppState.dictionary.reset();
+	    AppState.candidateBar.reset();
 	}
 	AppState.inputService.getCurrentInputConnection().commitText(text, 1);
     }
@@ -55,7 +55,7 @@ public final class InputHelper {
 		|| syllableText.charAt(0) == 'm' || syllableText.charAt(0) == 'o') {
 	    if (inputEngine.getLength() != 0) {
 		inputEngine.clear();
-		AppState.dictionary.reset();
+		AppState.candidateBar.reset();
 	    }
 	    AppState.inputService.getCurrentInputConnection().commitText(str, 1);
 	}

@@ -40,7 +40,7 @@ public final class KeyPanel extends Panel {
 		break;
 	    }
 	}
-	AppState.shifted = true;
+	AppState.needsRedraw = true;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class KeyPanel extends Panel {
 	    }
 	}
 	this.keySelector.finish(this.keys);
-	AppState.shifted = true;
+	AppState.needsRedraw = true;
     }
 
     private static void sendKey(final InputConnection connection, final int keyCode) {

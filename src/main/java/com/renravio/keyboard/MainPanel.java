@@ -130,7 +130,7 @@ public final class MainPanel extends Panel {
 	    }
 	    this.keySelector.select(downKey, this.keys, this.shifted);
 	    // Asks the view to redraw once this touch event is handled.
-	    AppState.shifted = true;
+	    AppState.needsRedraw = true;
 	    this.pressedKey = downKey;
 	}
 
@@ -160,7 +160,7 @@ public final class MainPanel extends Panel {
 	}
 
 	this.touching = false;
-	AppState.shifted = true;
+	AppState.needsRedraw = true;
 
 	// A non-holding press acts on release only if the selected key is in state 1.
 	if (!this.holding) {
@@ -201,7 +201,7 @@ public final class MainPanel extends Panel {
 			    AppState.inputService.getCurrentInputConnection()
 				    .commitText(sel4.getCommitted(), 1);
 			    sel4.clear();
-			    AppState.dictionary.reset();
+			    AppState.candidateBar.reset();
 			} else {
 			    AppState.inputService.getCurrentInputConnection()
 				    .sendKeyEvent(
@@ -233,7 +233,7 @@ public final class MainPanel extends Panel {
 			    } else {
 				sel2.removeLast();
 			    }
-			    AppState.dictionary.reset();
+			    AppState.candidateBar.reset();
 			} else {
 			    AppState.inputService.getCurrentInputConnection()
 				    .sendKeyEvent(
@@ -292,7 +292,7 @@ public final class MainPanel extends Panel {
 			String.valueOf(finish.charAt(0)));
 	    }
 	    InputHelper.insertWord(this.inputBuffer, finish);
-	    AppState.dictionary.snapshot();
+	    AppState.candidateBar.snapshot();
 
 	} else {
 	    InputHelper.insertWord(this.inputBuffer, finish);

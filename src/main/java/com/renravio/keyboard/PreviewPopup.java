@@ -51,7 +51,7 @@ public final class PreviewPopup extends View {
 	}
 	this.bitmap = panel.bitmap;
 	this.hint = hint;
-	final int x = (int) (panel.touchPoint.x * AppState.scaleX) + AppState.pageIndex;
+	final int x = (int) (panel.touchPoint.x * AppState.scaleX) + AppState.leftMargin;
 	final int y = (int) (panel.touchPoint.y * AppState.scaleY);
 	final int width = (int) (143 * AppState.scaleX);
 	final int height = (int) (165 * AppState.scaleY);

@@ -77,8 +77,8 @@ public class RenravioKeyboardView extends KeyboardView {
 	int keyboardWidth = metrics.widthPixels;
 	int keyboardHeight = metrics.heightPixels;
 
-	AppState.touchX = keyboardWidth;
-	AppState.touchY = keyboardHeight;
+	AppState.screenWidth = keyboardWidth;
+	AppState.screenHeight = keyboardHeight;
 
 	if (keyboardWidth < keyboardHeight) {
 	    // Portrait
@@ -101,9 +101,8 @@ public class RenravioKeyboardView extends KeyboardView {
 			    this.inputBuffer, 1);
 
 		    this.settingPanel = new SettingPanel(1);
-		    // longPressMs is also the layout width in design units, so the scale is screen width
-		    // divided by it.
-		    AppState.longPressMs = 1575;
+		    // The layout width in design units; the scale is the screen width divided by it.
+		    AppState.layoutWidth = 1575;
 
 		} else {
 		    PanelFactory.prepare();
@@ -123,25 +122,25 @@ public class RenravioKeyboardView extends KeyboardView {
 
 		    this.settingPanel = new SettingPanel(0);
 
-		    AppState.longPressMs = 1000;
+		    AppState.layoutWidth = 1000;
 		}
 
 		this.mainPanel.inputBuffer = this.inputBuffer;
 		this.activePanel = this.mainPanel;
 
-		AppState.dictionary = this.candidateBar;
+		AppState.candidateBar = this.candidateBar;
 
 	    }
 
-	    AppState.keyRow = keyboardWidth;
+	    AppState.layoutPixelWidth = keyboardWidth;
 	    // Example: a 1080 px wide portrait screen with the 1000-unit layout gives scale 1.08 and a
 	    // height of 660 × 1.08 = 712 px.
-	    AppState.scaleX = AppState.scaleY = (float) keyboardWidth / AppState.longPressMs;
-	    AppState.keyCol = (int) AppState.scaleY * keyboardHeight;
-	    AppState.pageIndex = 0;
+	    AppState.scaleX = AppState.scaleY = (float) keyboardWidth / AppState.layoutWidth;
+	    AppState.scaledHeight = (int) AppState.scaleY * keyboardHeight;
+	    AppState.leftMargin = 0;
 
 	    // Width is derived back from the scale, so it matches the scaled layout width.
-	    keyboardWidth = (int) (AppState.scaleY * AppState.longPressMs);
+	    keyboardWidth = (int) (AppState.scaleY * AppState.layoutWidth);
 	    keyboardHeight = (int) (AppState.scaleX * 660.0F);
 
 	} else {
@@ -164,10 +163,10 @@ public class RenravioKeyboardView extends KeyboardView {
 			    this.inputBuffer, 1);
 
 		    this.settingPanel = new SettingPanel(1);
-		    AppState.longPressMs = 1575;
+		    AppState.layoutWidth = 1575;
 
-		    AppState.pageIndex = 0;
-		    AppState.keyRow = keyboardWidth;
+		    AppState.leftMargin = 0;
+		    AppState.layoutPixelWidth = keyboardWidth;
 
 		} else {
 		    PanelFactory.prepare();
@@ -186,25 +185,25 @@ public class RenravioKeyboardView extends KeyboardView {
 			    this.inputBuffer, 0);
 
 		    this.settingPanel = new SettingPanel(0);
-		    AppState.longPressMs = 1000;
+		    AppState.layoutWidth = 1000;
 
 		    // The 1000-unit layout is scaled to the screen height and centred. Example: 1920×1080
 		    // gives a left margin of 420, scale 1.08 and height 712. The 1575-unit layout fills
 		    // the full width with no margin.
-		    AppState.pageIndex = (keyboardWidth - keyboardHeight) / 2;
-		    AppState.keyRow = keyboardHeight;
+		    AppState.leftMargin = (keyboardWidth - keyboardHeight) / 2;
+		    AppState.layoutPixelWidth = keyboardHeight;
 
 		}
 
 		this.mainPanel.inputBuffer = this.inputBuffer;
 		this.activePanel = this.mainPanel;
 
-		AppState.dictionary = this.candidateBar;
+		AppState.candidateBar = this.candidateBar;
 
 	    }
 
-	    AppState.scaleX = AppState.scaleY = (float) AppState.keyRow / AppState.longPressMs;
-	    AppState.keyCol = (int) AppState.scaleY * keyboardHeight;
+	    AppState.scaleX = AppState.scaleY = (float) AppState.layoutPixelWidth / AppState.layoutWidth;
+	    AppState.scaledHeight = (int) AppState.scaleY * keyboardHeight;
 
 	    // Only the height is derived; in landscape the width stays the full screen width.
 	    keyboardHeight = (int) (AppState.scaleX * 660.0F);
@@ -217,7 +216,7 @@ public class RenravioKeyboardView extends KeyboardView {
 	// rebuilt whenever the scale changes, or touches land on the wrong keys.
 	this.viewMatrix.reset();
 	this.viewMatrix.postScale(AppState.scaleY, AppState.scaleX);
-	this.viewMatrix.postTranslate(AppState.pageIndex, 0.0F);
+	this.viewMatrix.postTranslate(AppState.leftMargin, 0.0F);
 	this.viewMatrix.invert(this.inverseMatrix);
 
 	// Draw, touch and refresh calls are ignored until this is set, because the panels don't exist
@@ -321,9 +320,9 @@ public class RenravioKeyboardView extends KeyboardView {
 	}
 
 	// Panels set this flag to request a redraw; it is cleared once consumed.
-	if (AppState.shifted) {
+	if (AppState.needsRedraw) {
 	    this.invalidate();
-	    AppState.shifted = false;
+	    AppState.needsRedraw = false;
 	}
 
 	return true;

@@ -21,7 +21,7 @@ public final class SettingPanel {
 
     /**
      * The mode (1 for the 1575-unit strip, 0 for the 1000-unit one) has already placed the cells'
-     * start in AppState.keyHeight, which the buttons follow.
+     * start in AppState.cellsStartX, which the buttons follow.
      */
     public SettingPanel(final int mode) {
     }
@@ -29,18 +29,18 @@ public final class SettingPanel {
     public final void draw(final Canvas canvas) {
 	for (int i = 0; i < BUTTONS.length; i++) {
 	    KeyImages.drawKey(canvas, this.paint, i == this.chosen ? CHOSEN[i] : BUTTONS[i],
-		    AppState.keyHeight + i * 143, 25, 143, 80);
+		    AppState.cellsStartX + i * 143, 25, 143, 80);
 	}
     }
 
     public final void onUp(final int x, final int y) {
-	final int index = (x - AppState.keyHeight) / 143;
-	if (x < AppState.keyHeight || index >= BUTTONS.length) {
+	final int index = (x - AppState.cellsStartX) / 143;
+	if (x < AppState.cellsStartX || index >= BUTTONS.length) {
 	    return;
 	}
 	this.chosen = index;
 	AppState.keyboardView.switchPanel(index);
-	AppState.shifted = true;
+	AppState.needsRedraw = true;
     }
 
     /**

@@ -12,7 +12,7 @@ public final class AppState {
     /** Reference to the main input method service */
     public static RenravioInputMethodService inputService = null;
 
-    public static SuggestionController dictionary = null;
+    public static SuggestionController candidateBar = null;
 
     /** Reference to the keyboard view */
     public static RenravioKeyboardView keyboardView = null;
@@ -21,25 +21,25 @@ public final class AppState {
      * Static UI and input state shared across classes. inputService must be set before
      * commitString or any class that reads resources through it.
      */
-    public static int pageIndex = 0;
+    public static int leftMargin = 0;
 
-    public static boolean shifted = false;
+    public static boolean needsRedraw = false;
 
-    public static int touchX = 0;
-    public static int touchY = 0;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
-    public static int pressedKey = 0;
+    public static int forwardArrowX = 0;
 
-    public static int keyRow = 143;
-    public static int keyCol = 0;
-    public static int keyHeight = 0;
+    public static int layoutPixelWidth = 143;
+    public static int scaledHeight = 0;
+    public static int cellsStartX = 0;
 
     public static float scaleX = 0;
     public static float scaleY = 0;
 
-    public static int repeatInterval = 60;
+    public static int arrowY = 60;
 
-    public static int longPressMs = 1000;
+    public static int layoutWidth = 1000;
 
     // --- Preferences ---
     public static boolean showCandidates = true;

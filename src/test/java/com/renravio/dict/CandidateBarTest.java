@@ -23,7 +23,7 @@ public class CandidateBarTest {
     private final Host host = new Host();
 
     private SuggestionController bar() {
-	return AppState.dictionary;
+	return AppState.candidateBar;
     }
 
     private String cells() {
@@ -35,7 +35,7 @@ public class CandidateBarTest {
     }
 
     private void tapCell(final int index) {
-	this.host.tap(AppState.keyHeight + index * 143 + 70, 60);
+	this.host.tap(AppState.cellsStartX + index * 143 + 70, 60);
     }
 
     private void swipe(final int fromX, final int toX) {
@@ -48,7 +48,7 @@ public class CandidateBarTest {
     /** Whether the strip shows an arrow image at x (layout units). */
     private boolean arrowAt(final int x) {
 	final int pixel = this.host.view.offscreenBitmap.getPixel((int) ((x + 6) * AppState.scaleX),
-		(int) ((AppState.repeatInterval + 23) * AppState.scaleY));
+		(int) ((AppState.arrowY + 23) * AppState.scaleY));
 	return pixel == 0xFF2980B9;
     }
 
@@ -75,14 +75,14 @@ public class CandidateBarTest {
 	this.host.slide("shi");
 	final String first = cells();
 	assertEquals("是 时 事 十 市 使 世 师 式", first);
-	assertTrue(arrowAt(AppState.pressedKey));
+	assertTrue(arrowAt(AppState.forwardArrowX));
 	assertFalse(arrowAt(16));
 	swipe(900, 700);
 	assertEquals("试 识 实 石 示 失 视 室 史", cells());
 	assertTrue(arrowAt(16));
 	tapCell(9);
 	assertEquals("诗", cells());
-	assertFalse(arrowAt(AppState.pressedKey));
+	assertFalse(arrowAt(AppState.forwardArrowX));
 	swipe(700, 900);
 	assertEquals("试 识 实 石 示 失 视 室 史", cells());
 	this.host.tap(50, 60);
@@ -110,7 +110,7 @@ public class CandidateBarTest {
 	assertEquals("你好吗", this.host.text());
 	// 吗 has no next words of its own: the default words.
 	assertTrue(cells().startsWith("的 了 是 我 你 在 有 不 这"));
-	assertTrue(arrowAt(AppState.pressedKey));
+	assertTrue(arrowAt(AppState.forwardArrowX));
 	// A tap left of the cells on the first page leaves prediction.
 	this.host.tap(50, 60);
 	assertFalse(bar().hasText());

@@ -66,7 +66,7 @@ public final class Host {
     public void touch(final int action, final int x, final int y) {
 	final long now = SystemClock.uptimeMillis();
 	final MotionEvent event = MotionEvent.obtain(now, now, action,
-		x * AppState.scaleX + AppState.pageIndex, y * AppState.scaleY, 0);
+		x * AppState.scaleX + AppState.leftMargin, y * AppState.scaleY, 0);
 	this.view.dispatchTouchEvent(event);
 	event.recycle();
 	idle();

@@ -33,7 +33,7 @@ public class KeyboardExample {
 	    host.slide("aeo".indexOf(syllable.charAt(0)) >= 0 ? "v" + syllable : syllable);
 	}
 	final StringBuilder bar = new StringBuilder();
-	for (final Cell cell : (Cell[]) ReflectionHelpers.getField(AppState.dictionary, "cells")) {
+	for (final Cell cell : (Cell[]) ReflectionHelpers.getField(AppState.candidateBar, "cells")) {
 	    if (cell.text != null) {
 		bar.append(cell.text).append(' ');
 	    }
@@ -45,7 +45,7 @@ public class KeyboardExample {
 	try (FileOutputStream out = new FileOutputStream("target/keyboard.png")) {
 	    picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 	}
-	host.tap(AppState.keyHeight + 50, 60);
+	host.tap(AppState.cellsStartX + 50, 60);
 	System.out.println("editor: " + host.text());
     }
 }

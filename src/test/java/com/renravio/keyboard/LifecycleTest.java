@@ -71,11 +71,11 @@ public class LifecycleTest {
     public void finishingInputDropsComposingAndStartingRefreshes() {
 	final Host host = new Host();
 	host.slide("ni");
-	final PreviewView preview = ReflectionHelpers.getField(AppState.dictionary, "preview");
+	final PreviewView preview = ReflectionHelpers.getField(AppState.candidateBar, "preview");
 	assertNotNull(ReflectionHelpers.getField(preview, "popup"));
 	host.service.onFinishInput();
 	assertEquals(0, host.mainPanel().inputBuffer.getLength());
-	assertFalse(AppState.dictionary.hasText());
+	assertFalse(AppState.candidateBar.hasText());
 	assertNull(ReflectionHelpers.getField(preview, "popup"));
 	host.service.onStartInputView(new EditorInfo(), false);
 	assertNotNull(ReflectionHelpers.getField(preview, "popup"));
@@ -107,7 +107,7 @@ public class LifecycleTest {
     public void autoCorrectOffGivesTheNarrowLandscapeLayout() {
 	save("autoCorrect", false);
 	final Host host = new Host();
-	assertEquals(420, AppState.pageIndex);
+	assertEquals(420, AppState.leftMargin);
 	assertEquals(1920, host.view.getMeasuredWidth());
 	assertEquals(712, host.view.getMeasuredHeight());
 	host.slide("ni");

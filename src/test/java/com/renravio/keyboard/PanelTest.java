@@ -19,12 +19,12 @@ public class PanelTest {
     private final Host host = new Host();
 
     private void tapButton(final int index) {
-	this.host.tap(AppState.keyHeight + index * 143 + 70, 60);
+	this.host.tap(AppState.cellsStartX + index * 143 + 70, 60);
     }
 
     private boolean buttonChosen(final int index) {
 	return this.host.view.offscreenBitmap.getPixel(
-		(int) ((AppState.keyHeight + index * 143 + 20) * AppState.scaleX),
+		(int) ((AppState.cellsStartX + index * 143 + 20) * AppState.scaleX),
 		(int) (40 * AppState.scaleY)) == 0xFFF39C12;
     }
 
@@ -76,7 +76,7 @@ public class PanelTest {
 	assertTrue(this.host.view.numberMode);
 	this.host.slide("ni");
 	assertEquals((char) 65535, keys[5].getLabel());
-	this.host.tap(AppState.keyHeight + 70, 60);
+	this.host.tap(AppState.cellsStartX + 70, 60);
 	this.host.tap(50, 60);
 	assertEquals("25你", this.host.text());
 	assertEquals('5', keys[5].getLabel());

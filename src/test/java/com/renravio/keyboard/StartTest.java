@@ -20,7 +20,7 @@ public class StartTest {
 	assertEquals(1080, host.view.getMeasuredWidth());
 	assertEquals((int) (1080 / 1575.0F * 660), host.view.getMeasuredHeight());
 	assertNotNull(host.view.offscreenBitmap);
-	assertEquals(1575, AppState.longPressMs);
+	assertEquals(1575, AppState.layoutWidth);
 	assertEquals(53, host.keys().length);
     }
 }
