@@ -360,13 +360,13 @@ public final class SuggestionController {
             } else if (this.cells[index].source != -1) {
                 char lastChar;
                 // In committed mode a tap commits the candidate directly and stays in committed
-                // mode, passing the word's last character to lookupPinyin.
+                // mode, passing the word's last character to lookupNextWords.
                 if (this.committed) {
                     String word = this.composer.getCandidate(this.cells[index].source - 1);
                     lastChar = word.charAt(word.length() - 1);
                     AppState.commitString(word);
                     this.composer.clear();
-                    this.composer.lookupPinyin(lastChar);
+                    this.composer.lookupNextWords(lastChar);
                     this.committed = true;
                 } else {
                     if (this.cells[index].source == 0) {
@@ -381,7 +381,7 @@ public final class SuggestionController {
 
                         AppState.commitString(word);
                         this.composer.clear();
-                        this.composer.lookupPinyin(lastChar);
+                        this.composer.lookupNextWords(lastChar);
                         this.committed = true;
                     } else {
                         this.composer.selectCandidate(this.cells[index].source - 1);
@@ -397,7 +397,7 @@ public final class SuggestionController {
 
                             AppState.commitString(this.composer.getCommitted());
                             this.composer.clear();
-                            this.composer.lookupPinyin(lastChar);
+                            this.composer.lookupNextWords(lastChar);
                             this.committed = true;
                         }
                     }

@@ -16,7 +16,7 @@ import java.util.Scanner;
 public final class InputEngine
 {
 	/** The syllable codes typed */
-	private char [] chosenChars = new char[ 10];
+	private char [] syllableCodes = new char[ 10];
 
 	/** The ROOT dictionary data */
 	private RootTable rootTable;
@@ -36,12 +36,12 @@ public final class InputEngine
 	/**
 	 * List of node offsets in node dictionary indexed by start and segment length minus one
 	 */
-    private LinkedList<Integer> [][] candidateOffsets= new LinkedList[ 10][ 4];
+    private LinkedList<Integer> [][] nodeOffsets= new LinkedList[ 10][ 4];
         
     /**
      * List of page offsets in hanzi dictionary indexed by start and segment length minus one
      */
-    private LinkedList<Integer> [][] nodeIndices= new LinkedList[ 10][ 4];
+    private LinkedList<Integer> [][] pageOffsets= new LinkedList[ 10][ 4];
     
     /**
      * Best score found indexed by start and segment length minus one
@@ -77,7 +77,7 @@ public final class InputEngine
     /**
      * Phrases from the lexicon resource keyed by syllable code
      */
-    private HashMap userPhrases;
+    private HashMap lexiconPhrases;
     
 	/**
 	 * Constructor
@@ -93,15 +93,15 @@ public final class InputEngine
     	// phrase, because parts[1] is read without a check.
     	Scanner lexiconText = new Scanner( new InputStreamReader( AppState.inputService.getResources().openRawResource( R.raw.lexicon)));
     	
-    	userPhrases = new HashMap();
+    	lexiconPhrases = new HashMap();
     	while( lexiconText.hasNext())
     	{
     		String line = lexiconText.nextLine();
     		String parts[] = line.split( " ");
     		
-    		// Keys are boxed char codes, so lookups must pass a char such as chosenChars[i], not
+    		// Keys are boxed char codes, so lookups must pass a char such as syllableCodes[i], not
     		// an int.
-    		userPhrases.put( PinyinDictionary.getInstance().lookupCode( parts[ 0]), parts[ 1]);
+    		lexiconPhrases.put( PinyinDictionary.getInstance().lookupCode( parts[ 0]), parts[ 1]);
     	}
     	lexiconText.close();
     	
@@ -112,7 +112,7 @@ public final class InputEngine
 	}
 	
 	/**
-	 * Append a node offset at given range to the candidateOffsets array and record
+	 * Append a node offset at given range to the nodeOffsets array and record
 	 * its hanzi page and score
 	 * 
 	 * @param start starting position
@@ -121,29 +121,29 @@ public final class InputEngine
 	 */
 	private void addNode( int start, int length, int offset)
 	{
-		if( candidateOffsets[ start][ length] == null)
-			candidateOffsets[ start][ length] = new LinkedList();
+		if( nodeOffsets[ start][ length] == null)
+			nodeOffsets[ start][ length] = new LinkedList();
 		
-		candidateOffsets[ start][ length].add( offset);
+		nodeOffsets[ start][ length].add( offset);
 		
-		int hanziOffset;
-		// -1 means the node has no hanzi page. The node still stays in candidateOffsets, so longer
+		int pageOffset;
+		// -1 means the node has no hanzi page. The node still stays in nodeOffsets, so longer
 		// segments can grow through it.
-		if( (hanziOffset = nodeTable.getFrequency( offset)) != -1)
+		if( (pageOffset = nodeTable.getPageOffset( offset)) != -1)
 		{
-			if( nodeIndices[ start][ length] == null)
-				nodeIndices[ start][ length] = new LinkedList();
+			if( pageOffsets[ start][ length] == null)
+				pageOffsets[ start][ length] = new LinkedList();
 						
-			nodeIndices[ start][ length].add( hanziOffset);		
+			pageOffsets[ start][ length].add( pageOffset);		
 						
-			int hanziLength = nodeTable.getLength( offset);
+			int score = nodeTable.getScore( offset);
                 		
 			// The strict comparison keeps the first page seen among equal lengths. The -1 left by
 			// clear lets any first page win.
-			if( hanziLength > bestScores[ start][ length]) 
+			if( score > bestScores[ start][ length]) 
 			{
-				bestScores[ start][ length] = hanziLength;
-				bestOffsets[ start][ length] = hanziOffset;				
+				bestScores[ start][ length] = score;
+				bestOffsets[ start][ length] = pageOffset;				
 			}
 		}
 		
@@ -165,7 +165,7 @@ public final class InputEngine
 		nodeTable.open();
 		hanziTable.open();
 
-		chosenChars[ syllableCount] = PinyinDictionary.getInstance().lookupCode( syllable);
+		syllableCodes[ syllableCount] = PinyinDictionary.getInstance().lookupCode( syllable);
 
 		char [] characters = PinyinDictionary.getInstance().getCandidates( syllable);
 
@@ -181,10 +181,10 @@ public final class InputEngine
 			// [1][2] (syllables 1 to 3). Writing to [..][d] never touches the list being iterated
 			// at [..][d - 1].
 			for( int d = 1; d < 4 && syllableCount - d >= 0; d++)
-				if( candidateOffsets[ syllableCount - d][ d - 1] != null)
-					for( Integer nodeIndex: candidateOffsets[ syllableCount - d][ d - 1])					
+				if( nodeOffsets[ syllableCount - d][ d - 1] != null)
+					for( Integer nodeOffset: nodeOffsets[ syllableCount - d][ d - 1])					
 					{
-						characterOffset = nodeTable.findCharOffset( nodeIndex, character);
+						characterOffset = nodeTable.findCharOffset( nodeOffset, character);
 						if( characterOffset != -1)
 							addNode( syllableCount - d, d, characterOffset);
 					}
@@ -225,8 +225,8 @@ public final class InputEngine
 		// syllable, so every such segment must go.
 		for( int d = 0; d < 4 && syllableCount - d >= 0; d++)
 		{
-			candidateOffsets[ syllableCount - d][ d] = null;
-			nodeIndices[ syllableCount - d][ d] = null;
+			nodeOffsets[ syllableCount - d][ d] = null;
+			pageOffsets[ syllableCount - d][ d] = null;
 						
 			bestScores[ syllableCount - d][ d] = -1;
 			bestOffsets[ syllableCount - d][ d] = -1;
@@ -272,12 +272,12 @@ public final class InputEngine
 		
 		StringBuffer out = new StringBuffer();
 
-		out.append( PinyinDictionary.getInstance().getEntryString( chosenChars[ cursor]));
+		out.append( PinyinDictionary.getInstance().getEntryString( syllableCodes[ cursor]));
 		
 		for( int i = cursor + 1; i < syllableCount; i++)
 		{
 			out.append( ' ');
-			out.append( PinyinDictionary.getInstance().getEntryString( chosenChars[ i]));
+			out.append( PinyinDictionary.getInstance().getEntryString( syllableCodes[ i]));
 		}
 		
 		return out.toString();
@@ -396,8 +396,8 @@ public final class InputEngine
 		for( int i = 0; i < 10; i++)
 			for( int j = 0; j < 4; j++)
 			{
-				candidateOffsets[ i][ j] = null;
-				nodeIndices[ i][ j] = null;
+				nodeOffsets[ i][ j] = null;
+				pageOffsets[ i][ j] = null;
 	
 				bestScores[ i][ j] = -1;
 				bestOffsets[ i][ j] = -1;
@@ -411,18 +411,18 @@ public final class InputEngine
 		System.gc();
 	}
 	
-	/** A proposed text with the score and count that rank it */
+	/** A proposed text with the weight and score that rank it */
 	private static final class ScoredText
 	{
 		final String text;
+		final int weight;
 		final int score;
-		final int count;
 
-		ScoredText( String text, int score, int count)
+		ScoredText( String text, int weight, int score)
 		{
 			this.text = text;
+			this.weight = weight;
 			this.score = score;
-			this.count = count;
 		}
 	}
 
@@ -432,10 +432,10 @@ public final class InputEngine
 	/* Find the best segmentOffset to present to the user and store the text */
 	private ScoredText computeBest( int start)
 	{
-		int i, j, delta;
+		int i, j, bestStart;
 
 		int count, score = 0;
-		int weightBase = 0, d;
+		int lengthIndex = 0, d;
 		int weight = 0;
 
 		/* Reset the text buffer */
@@ -453,7 +453,7 @@ public final class InputEngine
 
 		// Start with four-syllable segments (index 3). scoreTemp is a working copy, so blocking
 		// segments below leaves bestScores intact for scoring.
-		weightBase = 3;
+		lengthIndex = 3;
 
 		// Greedy fill: it takes the best-scoring segment of the longest length that still fits,
 		// blocks everything that segment overlaps, and shrinks the length only when none is left.
@@ -461,32 +461,32 @@ public final class InputEngine
 		{
 			/* Find the highest score for the current segment length */
 			d = -1;
-			delta = -1;
-			// The bound keeps the segment inside the input: a start j with index weightBase ends
-			// at j + weightBase, which is before syllableCount.
-			for( j = start; j < syllableCount - weightBase; j++)
-				if( scoreTemp[ j][ weightBase] > d)
+			bestStart = -1;
+			// The bound keeps the segment inside the input: a start j with index lengthIndex ends
+			// at j + lengthIndex, which is before syllableCount.
+			for( j = start; j < syllableCount - lengthIndex; j++)
+				if( scoreTemp[ j][ lengthIndex] > d)
 				{
-					d = scoreTemp[ j][ weightBase];
-					delta = j;
+					d = scoreTemp[ j][ lengthIndex];
+					bestStart = j;
 				}
 
-			if( delta == -1)
+			if( bestStart == -1)
 			{
-				weightBase--;
+				lengthIndex--;
 
 				continue;
 			}
 
-			d = bestOffsets[ delta][ weightBase];
+			d = bestOffsets[ bestStart][ lengthIndex];
 
 			String chosenHanzi = null;
 
 			boolean filled = false;
 
-			if( syllableCount > 1 && delta == (syllableCount - 1) && weightBase == 0)
+			if( syllableCount > 1 && bestStart == (syllableCount - 1) && lengthIndex == 0)
 		    {
-				chosenHanzi = (String) userPhrases.get( chosenChars[ delta]);
+				chosenHanzi = (String) lexiconPhrases.get( syllableCodes[ bestStart]);
 
 				if( chosenHanzi != null)
 					filled = true;			
@@ -499,26 +499,26 @@ public final class InputEngine
 
 			// Adds 4 to the power of the index (1, 4, 16, 64), so one three-syllable segment (16)
 			// outweighs three single ones (3).
-			weight += 1 << (weightBase + weightBase);
-			score += bestScores[ delta][ weightBase];
+			weight += 1 << (lengthIndex + lengthIndex);
+			score += bestScores[ bestStart][ lengthIndex];
 
-			// chosenHanzi must have at least 1 + weightBase characters. Those land at their
+			// chosenHanzi must have at least 1 + lengthIndex characters. Those land at their
 			// syllable positions relative to start, and only those are counted.
-			for( i = 0; i < 1 + weightBase; i++)
-				buffer[ delta - start + i] = chosenHanzi.charAt( i);
+			for( i = 0; i < 1 + lengthIndex; i++)
+				buffer[ bestStart - start + i] = chosenHanzi.charAt( i);
 
 			/* Remove existing selections */
-			for( i = 0; i < 1 + weightBase; i++)
+			for( i = 0; i < 1 + lengthIndex; i++)
 				for( j = 0; j < 4; j++)
-					scoreTemp[ delta + i][ j] = -1;
+					scoreTemp[ bestStart + i][ j] = -1;
 
-			// A start i with index j of at least delta - i reaches into the chosen range, so those
+			// A start i with index j of at least bestStart - i reaches into the chosen range, so those
 			// segments are blocked too.
-			for( i = delta - 1; i >= 0; i--)
-				for( j = delta - i; j < 4; j++)
+			for( i = bestStart - 1; i >= 0; i--)
+				for( j = bestStart - i; j < 4; j++)
 					scoreTemp[ i][ j] = -1;
 
-			count += 1 + weightBase;
+			count += 1 + lengthIndex;
 		}
 
 		return new ScoredText( new String( buffer, 0, count), weight, score);
@@ -540,23 +540,21 @@ public final class InputEngine
 		
 		StringBuffer out = new StringBuffer();
 		
-		int scoreBase = 0;
-		// This local cursor shadows the field. From here on it is the scan position, not the
-		// user's cursor.
-		int count = 0, row, window, d, cursor;
+		int weight = 0;
+		int score = 0, row, window, overlap, pos;
 		
-		for( cursor = start; cursor < syllableCount; cursor = start + out.length())
+		for( pos = start; pos < syllableCount; pos = start + out.length())
 		{
 			for( window = 4 - 1; window >= 0; window--)
-				if( bestOffsets[ cursor][ window] != -1)
+				if( bestOffsets[ pos][ window] != -1)
 				{
 					String bestHanzi;
 					
-					d = -1;
+					overlap = -1;
 					
-					if( syllableCount > 1 && cursor == syllableCount - 1 && window == 0)
+					if( syllableCount > 1 && pos == syllableCount - 1 && window == 0)
 				    {
-						bestHanzi = (String) userPhrases.get( chosenChars[ cursor]);
+						bestHanzi = (String) lexiconPhrases.get( syllableCodes[ pos]);
 				    }
 					else
 						bestHanzi = null;
@@ -569,55 +567,55 @@ public final class InputEngine
 							String previousHanzi;  	          
 							// Looks for a longer segment starting row syllables back whose first
 							// row characters match the end of out. Example: with window 0 and row
-							// 2, it checks the three-syllable segment at cursor - 2 against the
+							// 2, it checks the three-syllable segment at pos - 2 against the
 							// last two characters.
-							if( (cursor - row - start) > 0 && (window + row) < 4 
-							 && (bestOffsets[ cursor - row][ window + row] != -1) 
-							 && (previousHanzi = hanziTable.readText( bestOffsets[ cursor - row][ window + row]))
-							  .substring( 0, row).equals( out.substring( cursor - start - row, cursor - start)))  		   
+							if( (pos - row - start) > 0 && (window + row) < 4 
+							 && (bestOffsets[ pos - row][ window + row] != -1) 
+							 && (previousHanzi = hanziTable.readText( bestOffsets[ pos - row][ window + row]))
+							  .substring( 0, row).equals( out.substring( pos - start - row, pos - start)))  		   
 							{						      
 								bestHanzi = previousHanzi;
-								d = row;
+								overlap = row;
 		    			  			    						
 								break;
 							}
 						}
 					}
 				
-					if( d == -1)
+					if( overlap == -1)
 					{					
-						scoreBase += (1 << (window + window));
-						count += bestScores[ cursor][ window];
+						weight += (1 << (window + window));
+						score += bestScores[ pos][ window];
 				    
 						/* Without an overlap use the lexicon phrase or the best page */
 						if( bestHanzi == null)
-							bestHanzi = hanziTable.readText( bestOffsets[ cursor][ window]);
+							bestHanzi = hanziTable.readText( bestOffsets[ pos][ window]);
 				    
 				    	out.append( bestHanzi);
 					}
 					else
 					{
-						scoreBase += (1 << (window + window));
-						count += bestScores[ cursor][ window] + 1;
+						weight += (1 << (window + window));
+						score += bestScores[ pos][ window] + 1;
 				    
 						/* An earlier segment overlaps the text already out, so append only the part after the overlap */
-						out.append( bestHanzi.substring( d, 1 + window + d));
+						out.append( bestHanzi.substring( overlap, 1 + window + overlap));
 					}
 				
 					break;
 				}  
 		}
 					
-		ScoredText proposal = new ScoredText( out.toString(), scoreBase, count);
+		ScoredText proposal = new ScoredText( out.toString(), weight, score);
 		
 		/* Now let's test the other way of what we could do */		
 		ScoredText other = computeBest( start);
 
 		/* Now compare the two and choose the best option */
-		if( proposal.score > other.score)
+		if( proposal.weight > other.weight)
 			committed.append( proposal.text);
 		else
-			if( proposal.score >= other.score && proposal.count > other.count)
+			if( proposal.weight >= other.weight && proposal.score > other.score)
 				committed.append( proposal.text);
 			else
 				committed.append( other.text);
@@ -631,10 +629,10 @@ public final class InputEngine
      */
     private void loadCandidates()
     {
-    	int n, r, i, s;
+    	int n, r, i, frequency;
     	int pointer;
     	
-		// Every change to nodeIndices at the cursor row must reset cachedPos to -1, or stale
+		// Every change to pageOffsets at the cursor row must reset cachedPos to -1, or stale
 		// candidates stay.
 		if( cachedPos == cursor)
     		return;
@@ -647,13 +645,13 @@ public final class InputEngine
 
 		for( r = 4 - 1; r >= 0; r--)
 	    {
-			if( nodeIndices[ cursor][ r] == null)
+			if( pageOffsets[ cursor][ r] == null)
 				continue;
 
-			for( Integer offset: nodeIndices[ cursor][ r])
+			for( Integer offset: pageOffsets[ cursor][ r])
 			{
 	              /* Read in the hanzi */
-				int hanziLength, hanziCount;
+				int hanziLength, entryCount;
 	            byte [] data;
 
 	            try {
@@ -666,10 +664,10 @@ public final class InputEngine
 	            // Page layout: a char text length, a char entry count, then for each entry that
 	            // many chars and a 4-byte frequency.
 	            hanziLength = ByteReader.readChar( hanziTable.header, 0);
-	            hanziCount = ByteReader.readChar( hanziTable.header, 2);
+	            entryCount = ByteReader.readChar( hanziTable.header, 2);
 	              
 	            // Example: length 2 and count 3 give 3 * (4 + 4) = 24 bytes.
-	            data = new byte[ hanziCount * (4 + 2 * hanziLength)];
+	            data = new byte[ entryCount * (4 + 2 * hanziLength)];
 
 	            try {
 	            	hanziTable.file.read( data);
@@ -679,7 +677,7 @@ public final class InputEngine
 
 	            StringBuffer text = new StringBuffer();
 
-	            for( n = pointer = 0; n < hanziCount; n++)
+	            for( n = pointer = 0; n < entryCount; n++)
 	            {
 	            	/* Build up the text */
 	            	text.delete( 0, hanziLength);
@@ -687,12 +685,12 @@ public final class InputEngine
 	            	for( i = 0; i < hanziLength; i++)
 	            		text.append( ByteReader.readChar( data, pointer + i + i));
 
-	            	s = ByteReader.readInt( data, pointer + hanziLength + hanziLength);
+	            	frequency = ByteReader.readInt( data, pointer + hanziLength + hanziLength);
 
 	            	Candidate candidate = new Candidate();
 
 	            	candidate.text = text.toString();
-	            	candidate.frequency = s;
+	            	candidate.frequency = frequency;
 	            	candidate.length = hanziLength;
 
 	            	candidates.add( candidate);
@@ -731,18 +729,18 @@ public final class InputEngine
 		
 		StringBuffer buffer = new StringBuffer();
 		
-		buffer.append( PinyinDictionary.getInstance().getEntryString( chosenChars[ 0]));
+		buffer.append( PinyinDictionary.getInstance().getEntryString( syllableCodes[ 0]));
 		
 		for( int i = 1; i < syllableCount; i++)
 		{
 			buffer.append( '\'');
-			buffer.append( PinyinDictionary.getInstance().getEntryString( chosenChars[ i]));
+			buffer.append( PinyinDictionary.getInstance().getEntryString( syllableCodes[ i]));
 		}
 		
 		return buffer.toString();
 	}
 	
-	public final void lookupPinyin( char pinyin)
+	public final void lookupNextWords( char hanzi)
     {
     	lexiconTable.open();
     	
@@ -751,7 +749,7 @@ public final class InputEngine
     	
 	    candidates.clear();
 	    
-	    lexiconTable.collectCandidates(Character.valueOf( pinyin), candidates);
+	    lexiconTable.collectCandidates(Character.valueOf( hanzi), candidates);
 	    
 	    lexiconTable.close();
     }    	

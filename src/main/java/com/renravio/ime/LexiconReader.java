@@ -15,7 +15,7 @@ public final class LexiconReader
 	
 	private byte [] buffer;
 
-	private String [] candidateStrings;
+	private String [] defaultWords;
 	
 	public final void open() 
 	{		
@@ -75,14 +75,14 @@ public final class LexiconReader
     	
     	ArrayList candidates = new ArrayList();
     	
-    	// candidateStrings is still null here, so the ' ' entry must yield at least 20 words or
+    	// defaultWords is still null here, so the ' ' entry must yield at least 20 words or
     	// the top-up loop fails.
     	collectCandidates( Character.valueOf( ' '), candidates);
     	
-    	candidateStrings = new String[ candidates.size()];
+    	defaultWords = new String[ candidates.size()];
     	
-    	for( int i = 0; i < candidateStrings.length; i++)
-    		candidateStrings[ i] = ((Candidate)candidates.get( i)).text;
+    	for( int i = 0; i < defaultWords.length; i++)
+    		defaultWords[ i] = ((Candidate)candidates.get( i)).text;
     	
     	close();
     }
@@ -193,7 +193,7 @@ public final class LexiconReader
     	{
     		Candidate candidate = new Candidate();
 
-    		candidate.text = candidateStrings[ i];
+    		candidate.text = defaultWords[ i];
     		
     		candidates.add( candidate);
     	}

@@ -34,25 +34,25 @@ public final class NodeReader
 	}
 	
 	/**
-	 * A node record is 16 bytes: an int page offset at 2, an int length at 6, a char child count
+	 * A node record is 16 bytes: an int page offset at 2, an int score at 6, a char child count
 	 * at 10 and an int child table offset at 12.
 	 */
 	byte [] buffer =  new byte[ 16];
 	
-	int cachedOffset,cachedFrequency,cachedLength;
+	int cachedOffset,cachedPageOffset,cachedScore;
 	
 	NodeReader( String path)
 	{
 		this.path = path;		
 		cachedOffset = -1;
-		cachedFrequency = -1;		
+		cachedPageOffset = -1;		
 	}  
 
 	 /** Find the related offset of character in node offset */
 	final int findCharOffset( int offset, char character)
 	{	  
-		int hanziCount;
-		int hanziTableOffset;
+		int childCount;
+		int childTableOffset;
 
 		try {
 			file.seek( offset);
@@ -61,26 +61,26 @@ public final class NodeReader
 			throw new RuntimeException( e);
 		}
 
-		hanziCount = ByteReader.readChar( buffer, 10);
-		hanziTableOffset = ByteReader.readInt( buffer, 12);
+		childCount = ByteReader.readChar( buffer, 10);
+		childTableOffset = ByteReader.readInt( buffer, 12);
 
 		// -1 marks a node with no children.
-		if( hanziTableOffset == -1)
+		if( childTableOffset == -1)
 			return -1;
 
 		int left = 0;
-		int right = hanziCount - 1;
+		int right = childCount - 1;
 
 		int mid = 0;
 		int c = 0;
 		
 		// Children are 16-byte records sorted by the char at their start, searched below; for
 		// example, 5 children read 80 bytes.
-		byte [] hanzi = new byte[ hanziCount << 4];
+		byte [] children = new byte[ childCount << 4];
 		
 		try {
-			file.seek( hanziTableOffset);
-			file.read( hanzi);
+			file.seek( childTableOffset);
+			file.read( children);
 		} catch( Exception e) {
 			throw new RuntimeException( e);
 		}
@@ -91,17 +91,17 @@ public final class NodeReader
 
 			offset = mid << 4;
 			
-			c = ByteReader.readChar( hanzi, offset);
+			c = ByteReader.readChar( children, offset);
 
 			if( character == c)
 			{
-				// Caching the matched record lets the getFrequency and getLength calls that follow
+				// Caching the matched record lets the getPageOffset and getScore calls that follow
 				// in addNode skip a file read.
-				cachedOffset = hanziTableOffset + offset;
-				cachedFrequency = ByteReader.readInt( hanzi, offset + 2);  
-				cachedLength = ByteReader.readInt( hanzi, offset + 6);  
+				cachedOffset = childTableOffset + offset;
+				cachedPageOffset = ByteReader.readInt( children, offset + 2);  
+				cachedScore = ByteReader.readInt( children, offset + 6);  
 
-				return hanziTableOffset + offset;
+				return childTableOffset + offset;
 			}
 
 			if( character > c)
@@ -114,11 +114,11 @@ public final class NodeReader
 	}
 
 	/** Return the hanzi dictionary offset stored in this node member */
-	final int getFrequency( int offset)
+	final int getPageOffset( int offset)
 	{
 		// Both getters share this single cache entry, and it survives close and open.
 		if( cachedOffset == offset) 
-			return cachedFrequency;
+			return cachedPageOffset;
 
 		try
 		{
@@ -126,22 +126,22 @@ public final class NodeReader
 			file.read( buffer);
 
 			cachedOffset = offset;
-			cachedFrequency = ByteReader.readInt( buffer, 2);  
-			cachedLength = ByteReader.readInt( buffer, 6);  
+			cachedPageOffset = ByteReader.readInt( buffer, 2);  
+			cachedScore = ByteReader.readInt( buffer, 6);  
 		}
 		catch( Exception e)
 		{
 			throw new RuntimeException( e);
 		}
 
-		return cachedFrequency;
+		return cachedPageOffset;
 	} 
 
 	/** Return the score stored in this node member */
-	final int getLength( int offset)
+	final int getScore( int offset)
 	{  
 		if( cachedOffset == offset) 
-			return cachedLength;
+			return cachedScore;
 
 		try
 		{
@@ -149,14 +149,14 @@ public final class NodeReader
 			file.read( buffer);
 
 			cachedOffset = offset;
-			cachedFrequency = ByteReader.readInt( buffer, 2);  
-			cachedLength = ByteReader.readInt( buffer, 6);  
+			cachedPageOffset = ByteReader.readInt( buffer, 2);  
+			cachedScore = ByteReader.readInt( buffer, 6);  
 		}
 		catch( Exception e)
 		{
 			throw new RuntimeException( e);
 		}
 
-		return cachedLength;
+		return cachedScore;
 	}
 }

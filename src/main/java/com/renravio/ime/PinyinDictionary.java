@@ -62,8 +62,8 @@ public final class PinyinDictionary {
     /**
      * Insert a pinyin code into the trie.
      */
-    private void insertEntry(String code, String internalPinyin, String hanziPinyin, char charCode) {
-        char firstChar = code.charAt(0);
+    private void insertEntry(String pinyin, String initial, String syllableFinal, char code) {
+        char firstChar = pinyin.charAt(0);
         if (firstChar == '\'') {
             firstChar = 'v'; // Apostrophe is stored under 'v'
         }
@@ -75,8 +75,8 @@ public final class PinyinDictionary {
             roots[nodeIndex].childCount = 0;
         }
         TrieNode currentNode = roots[nodeIndex];
-        for (int i = 1; i < code.length(); i++) {
-            char currentChar = code.charAt(i);
+        for (int i = 1; i < pinyin.length(); i++) {
+            char currentChar = pinyin.charAt(i);
             if (currentNode.children == null) {
                 // A node can hold at most 6 children.
                 currentNode.children = new TrieNode[6];
@@ -100,11 +100,11 @@ public final class PinyinDictionary {
             currentNode.ch = (byte) currentChar;
             currentNode.childCount = 0;
         }
-        currentNode.code = charCode;
-        entries[charCode] = new PinyinEntry(this);
-        entries[charCode].pinyinChars = internalPinyin.toCharArray();
-        entries[charCode].hanziChars = hanziPinyin.toCharArray();
-        entries[charCode].node = currentNode;
+        currentNode.code = code;
+        entries[code] = new PinyinEntry(this);
+        entries[code].initialChars = initial.toCharArray();
+        entries[code].finalChars = syllableFinal.toCharArray();
+        entries[code].node = currentNode;
     }
 
     /**
@@ -236,7 +236,7 @@ public final class PinyinDictionary {
             int tempIndex = 0;
 
             // Build initial consonant variants
-            String initial = new String(entries[i].pinyinChars);
+            String initial = new String(entries[i].initialChars);
             initialVariants[initialCount++] = initial;
             if ((fuzzyFlags & 1) != 0) {
                 if (initial.equals("z")) {
@@ -282,7 +282,7 @@ public final class PinyinDictionary {
             }
 
             // Build final vowel variants
-            String finalStr = new String(entries[i].hanziChars);
+            String finalStr = new String(entries[i].finalChars);
             finalVariants[finalCount++] = finalStr;
             if ((fuzzyFlagsFinal & 1) != 0) {
                 if (finalStr.equals("an")) {

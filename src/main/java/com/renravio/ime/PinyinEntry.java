@@ -13,8 +13,8 @@ final class PinyinEntry {
         this.owner = dict;
     }
 
-    char[] pinyinChars; // initial of the syllable
-    char[] hanziChars;  // final of the syllable
+    char[] initialChars; // initial of the syllable
+    char[] finalChars;  // final of the syllable
     TrieNode node;      // reference to the trie node
 
     /**
@@ -23,11 +23,11 @@ final class PinyinEntry {
     @Override
     public final String toString() {
         StringBuffer sb = new StringBuffer();
-        if (pinyinChars[0] != '\'') {
-            sb.append(pinyinChars);
+        if (initialChars[0] != '\'') {
+            sb.append(initialChars);
         }
-        if (hanziChars[0] != '\'') {
-            sb.append(hanziChars);
+        if (finalChars[0] != '\'') {
+            sb.append(finalChars);
         }
         return sb.toString();
     }
