@@ -19,9 +19,9 @@ final class PreviewHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 1:
-                PreviewView view;
+                final PreviewView view = this.owner;
                 // Creates the popup again after hide.
-                if ((view = this.owner.self).popup == null) {
+                if (view.popup == null) {
                     view.attachPopup();
                 }
 

@@ -17,7 +17,6 @@ import com.renravio.support.AppState;
  */
 public final class PreviewView extends View {
     PopupWindow popup;
-    PreviewView self;
     private Handler handler;
     private Paint paint;
     private PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -32,7 +31,6 @@ public final class PreviewView extends View {
         this.paint.setStrokeWidth(1.0F);
         this.setBackgroundColor(Color.argb(200, 255, 255, 255));
         this.popup = null;
-        this.self = this;
         this.handler = new PreviewHandler(this);
     }
 
@@ -51,12 +49,12 @@ public final class PreviewView extends View {
 
         canvas.setDrawFilter(this.drawFilter);
         if (this.text != null) {
-            canvas.drawText(this.text, (float)((int)(20.0F * AppState.scaleY)), (float)(this.height - (int)(14.0F * AppState.scaleY)), this.paint);
+            canvas.drawText(this.text, (int)(20.0F * AppState.scaleY), this.height - (int)(14.0F * AppState.scaleY), this.paint);
         }
 
         // Draws the top and right border lines.
-        canvas.drawLine(0.0F, 0.0F, (float)(this.width - 1), 0.0F, this.paint);
-        canvas.drawLine((float)(this.width - 1), 1.0F, (float)(this.width - 1), (float)this.height, this.paint);
+        canvas.drawLine(0.0F, 0.0F, this.width - 1, 0.0F, this.paint);
+        canvas.drawLine(this.width - 1, 1.0F, this.width - 1, this.height, this.paint);
     }
 
     public final void setText(String text) {

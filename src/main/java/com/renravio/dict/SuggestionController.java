@@ -289,7 +289,7 @@ public final class SuggestionController {
 
         for(i = 0; i < count; ++i) {
             if (this.cells[i].text != null) {
-                canvas.drawText(this.cells[i].text, (float)(25 + this.cells[i].x + this.cells[i].offsets[Math.min(this.cells[i].text.length(), 10)]), (float)(75 + this.cells[i].y), this.paint);
+                canvas.drawText(this.cells[i].text, 25 + this.cells[i].x + this.cells[i].offsets[Math.min(this.cells[i].text.length(), 10)], 75 + this.cells[i].y, this.paint);
             }
         }
 

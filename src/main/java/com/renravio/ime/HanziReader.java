@@ -51,7 +51,7 @@ public final class HanziReader
     	
     	if( text != null) return text;
     	
-    	int hanziCount, hanziLength;
+    	int hanziLength;
     	byte [] data;
     	
     	try {
@@ -64,9 +64,7 @@ public final class HanziReader
     	hanziLength = ByteReader.readChar( header, 0);
     	// Only the first entry of the page is read: char 0 is its length, followed by that many
     	// chars and a 4-byte frequency.
-    	hanziCount = hanziLength;
-    	
-    	data = new byte[ hanziCount + hanziCount + 4];
+    	data = new byte[ hanziLength + hanziLength + 4];
     	
     	try {
     		file.read( data);
@@ -76,7 +74,7 @@ public final class HanziReader
 		    	
 		StringBuffer buffer = new StringBuffer();
 
-		for( int i = 0; i < hanziCount; i++)
+		for( int i = 0; i < hanziLength; i++)
 			buffer.append( ByteReader.readChar( data, i + i));
     	
 		text = buffer.toString();

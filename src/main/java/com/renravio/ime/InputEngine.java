@@ -198,8 +198,6 @@ public final class InputEngine
 		
 		nodeTable.close();
 		hanziTable.close();
-
-		return;
 	}
 
 	/**
@@ -250,8 +248,6 @@ public final class InputEngine
 		
 		nodeTable.close();
 		hanziTable.close();
-
-		return;
 	}
 
 	/**
@@ -378,8 +374,6 @@ public final class InputEngine
 		
 		nodeTable.close();
 		hanziTable.close();
-
-		return;
 	}
 	
 	/* Clear all buffers and caches */

@@ -115,18 +115,16 @@ public final class LexiconReader
     			  
     			int midOffset = mid * 6;
     			
-    			offset =  ByteReader.readChar( data, midOffset);
+    			int key = ByteReader.readChar( data, midOffset);
     			
-    			if( offset > id.charValue())
+    			if( key > id.charValue())
     				high = mid - 1;
     			else
-    				if( offset < id.charValue())
+    				if( key < id.charValue())
     					low = mid + 1;
     				else
     				{
-    					offset = ByteReader.readInt( data, midOffset + 2);
-    					
-    					return offset;
+    					return ByteReader.readInt( data, midOffset + 2);
     				}
     		}
     	}

@@ -43,7 +43,7 @@ public final class PinyinDictionary {
                         AppState.inputService.getResources().openRawResource(R.raw.pinyins)
                 )
         );
-        char idx = (char) 0;
+        char idx = 0;
         do {
             if (!scanner.hasNext()) break;
             String line = scanner.nextLine();
@@ -67,7 +67,7 @@ public final class PinyinDictionary {
         if (firstChar == '\'') {
             firstChar = 'v'; // Apostrophe is stored under 'v'
         }
-        int nodeIndex = firstChar - 97;
+        int nodeIndex = firstChar - 'a';
         if (roots[nodeIndex] == null) {
             roots[nodeIndex] = new TrieNode(this);
             roots[nodeIndex].code = '\uffff';
@@ -123,10 +123,10 @@ public final class PinyinDictionary {
         if (query.equals(lastQuery)) return lastNode;
 
         byte firstByte = (byte) query.charAt(0);
-        if (firstByte == 39) {
-            firstByte = 118; // Apostrophe is stored under 'v'
+        if (firstByte == '\'') {
+            firstByte = 'v'; // Apostrophe is stored under 'v'
         }
-        int rootIndex = firstByte - 97;
+        int rootIndex = firstByte - 'a';
         // Rejects first characters outside 'a'..'z' after the apostrophe mapping.
         if (rootIndex < 0 || rootIndex >= roots.length) return null;
 

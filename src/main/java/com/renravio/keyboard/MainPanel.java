@@ -179,7 +179,6 @@ public final class MainPanel extends Panel {
 			return;
 
 		    case 3:
-			InputEngine sel5 = this.inputBuffer;
 			AppState.inputService.getCurrentInputConnection()
 				.sendKeyEvent(
 					new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -194,13 +193,12 @@ public final class MainPanel extends Panel {
 			return;
 
 		    case 4:
-			InputEngine sel4;
 			// Enter commits composing text if there is any, and only sends the key when the buffer
 			// is empty.
-			if ((sel4 = this.inputBuffer).getLength() > 0) {
+			if (this.inputBuffer.getLength() > 0) {
 			    AppState.inputService.getCurrentInputConnection()
-				    .commitText(sel4.getCommitted(), 1);
-			    sel4.clear();
+				    .commitText(this.inputBuffer.getCommitted(), 1);
+			    this.inputBuffer.clear();
 			    AppState.candidateBar.reset();
 			} else {
 			    AppState.inputService.getCurrentInputConnection()
@@ -224,14 +222,13 @@ public final class MainPanel extends Panel {
 			return;
 
 		    case 5:
-			InputEngine sel2;
 			// Moves the cursor back while it is above 0, else drops the last entry; DEL is sent
 			// only when the buffer is empty.
-			if ((sel2 = this.inputBuffer).getLength() > 0) {
-			    if (sel2.getCursor() > 0) {
-				sel2.setCursor(sel2.getCursor() - 1);
+			if (this.inputBuffer.getLength() > 0) {
+			    if (this.inputBuffer.getCursor() > 0) {
+				this.inputBuffer.setCursor(this.inputBuffer.getCursor() - 1);
 			    } else {
-				sel2.removeLast();
+				this.inputBuffer.removeLast();
 			    }
 			    AppState.candidateBar.reset();
 			} else {
@@ -335,7 +332,6 @@ public final class MainPanel extends Panel {
 	    }
 	    this.pressedKey = slideKey;
 	}
-	return;
     }
 
     /**
@@ -401,7 +397,7 @@ public final class MainPanel extends Panel {
 	for (int i = 0; i < 10; ++i) {
 	    this.keys[i].state = 0;
 	    this.keys[i].defaultCode = 2;
-	    this.keys[i].defaultLabel = (char) (i + 48);
+	    this.keys[i].defaultLabel = (char) ('0' + i);
 	}
 	this.keys[10].state = 0;
 	this.keys[10].defaultCode = 8;
