@@ -25,7 +25,7 @@ public final class InputHelper {
      * @param text 文本
      * @param clear 是否先提交并清除输入引擎中的内容
      */
-    public static void commitText2(final InputEngine inputEngine, final String text, final boolean clear) {
+    public static void commitText(final InputEngine inputEngine, final String text, final boolean clear) {
 	// Null or empty text commits nothing and leaves the buffer untouched.
 	if (text == null || text.equals("")) {
 	    return;

@@ -115,21 +115,21 @@ public final class Key extends BaseKey {
 	    return;
 	}
 	final char label = this.getLabel();
-	int x = 0;
+	int image = 0;
 	// States 1–3 pick the matching background image; every other state uses image 0.
 	switch (this.state) {
 	case 1:
-	    x = 1;
+	    image = 1;
 	    break;
 	case 2:
-	    x = 2;
+	    image = 2;
 	    break;
 	case 3:
-	    x = 3;
+	    image = 3;
 	    break;
 	}
 	// 143×165 is the key cell size, the same as the slide step thresholds in MainPanel.
-	KeyImages.drawKey(canvas, paint, x, this.offsetX, this.offsetY, 143,
+	KeyImages.drawKey(canvas, paint, image, this.offsetX, this.offsetY, 143,
 		165);
 	// These label values are drawn as images instead of text; 65535 leaves only the background.
 	switch (label) {

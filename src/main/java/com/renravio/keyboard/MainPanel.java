@@ -171,7 +171,7 @@ public final class MainPanel extends Panel {
 		    switch (code) {
 		    case 2:
 			// Composing text is committed first except in number mode, where it is kept.
-			InputHelper.commitText2(this.inputBuffer,
+			InputHelper.commitText(this.inputBuffer,
 				String.valueOf(upKey.getLabel()),
 				!this.numberMode);
 			this.keySelector.finish(this.keys);
@@ -272,7 +272,7 @@ public final class MainPanel extends Panel {
 	this.trackSlide(x, y);
 	final String finish = this.keySelector.finish(this.keys);
 	if (this.shifted) {
-	    InputHelper.commitText2(this.inputBuffer, finish, false);
+	    InputHelper.commitText(this.inputBuffer, finish, false);
 	    this.clearSymbolLock();
 	    return;
 	} else if (this.numberMode && finish != null && finish.length() == 1
@@ -369,7 +369,7 @@ public final class MainPanel extends Panel {
 	PreviewPopup.dismiss();
     }
 
-    public final void refreshPopup() {
+    public final void hidePopup() {
 	this.popup.hide();
     }
 

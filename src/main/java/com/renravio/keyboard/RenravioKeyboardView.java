@@ -416,6 +416,6 @@ public class RenravioKeyboardView extends KeyboardView {
 	    return;
 	}
 	this.candidateBar.cancel();
-	this.mainPanel.refreshPopup();
+	this.mainPanel.hidePopup();
     }
 }
